@@ -97,6 +97,7 @@ public class MopubIntegrationUtilsTest {
         assertTrue(ShadowDialog.getShownDialogs().isEmpty());
         looper.idleFor(Duration.ofSeconds(1));
         MopubIntegrationUtils.showInterstitial();
+        assertEquals(1, ShadowDialog.getShownDialogs().size());
         Dialog ad = ShadowDialog.getLatestDialog();
         assertTrue(ad.isShowing());
         assertFalse(MopubIntegrationUtils.mopubInterstitial.isReady());
