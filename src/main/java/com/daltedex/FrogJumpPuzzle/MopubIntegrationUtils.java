@@ -136,8 +136,9 @@ public class MopubIntegrationUtils {
                                 loadMopubInterstitialAd();
                             }
                         });
-                        // Clearing the field lets the next failure schedule a new retry ten
-                        // seconds later.
+                        // Cancelling ends the timer's thread; clearing the field lets the next
+                        // failure schedule a new retry ten seconds later.
+                        interstitialReloadTimer.cancel();
                         interstitialReloadTimer = null;
                     }
                 };
