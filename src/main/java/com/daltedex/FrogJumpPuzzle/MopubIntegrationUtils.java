@@ -63,7 +63,7 @@ public class MopubIntegrationUtils {
             mopubView = new MoPubView(activity);
             // The banner is 320x50 dp in RelativeLayout params; CustomLayout.addView casts these
             // params, so they must stay RelativeLayout ones.
-            mopubView.setLayoutParams(new RelativeLayout.LayoutParams(MopubIntegrationUtils.dipsToIntPixels(320, activity), MopubIntegrationUtils.dipsToIntPixels(50, activity)));
+            mopubView.setLayoutParams(new RelativeLayout.LayoutParams(dipsToIntPixels(320, activity), dipsToIntPixels(50, activity)));
             mopubView.setAdUnitId(standartAdUnitId);
             mopubView.setBannerAdListener(bannerAdListener);
             loadMopubAd();
@@ -161,7 +161,7 @@ public class MopubIntegrationUtils {
             Log.d(TAG, "onInterstitialDismissed");
             // Starts loading the next interstitial as soon as this one closes, so one may be ready
             // by the end of the cooldown.
-            MopubIntegrationUtils.loadMopubInterstitialAd();
+            loadMopubInterstitialAd();
         }
     };
 
@@ -336,7 +336,7 @@ public class MopubIntegrationUtils {
             super(unityActivity);
         }
 
-        public void addView(View child, CustomLayout.HPosition hPosition, CustomLayout.VPosition vPosition) {
+        public void addView(View child, HPosition hPosition, VPosition vPosition) {
             // Assumes the child already has RelativeLayout.LayoutParams; null or another type
             // fails here.
             LayoutParams layoutParams = (LayoutParams) child.getLayoutParams();
@@ -369,7 +369,7 @@ public class MopubIntegrationUtils {
         @Override
         public void addView(View child) {
             // A plain addView call places the child at bottom center.
-            addView(child, CustomLayout.HPosition.CENTER, CustomLayout.VPosition.BOTTOM);
+            addView(child, HPosition.CENTER, VPosition.BOTTOM);
         }
 
         @Override
@@ -401,24 +401,24 @@ public class MopubIntegrationUtils {
             public static VPosition detectPosition(String vPositionValue) {
                 switch (vPositionValue) {
                     case "top":
-                        return CustomLayout.VPosition.TOP;
+                        return VPosition.TOP;
                     case "center":
-                        return CustomLayout.VPosition.CENTER;
+                        return VPosition.CENTER;
                     case "bottom":
                     default:
-                        return CustomLayout.VPosition.BOTTOM;
+                        return VPosition.BOTTOM;
                 }
             }
 
             public static VPosition detectPosition(int vPositionMetaDataValue) {
                 switch (vPositionMetaDataValue) {
                     case -1:
-                        return CustomLayout.VPosition.TOP;
+                        return VPosition.TOP;
                     case 0:
-                        return CustomLayout.VPosition.CENTER;
+                        return VPosition.CENTER;
                     case 1:
                     default:
-                        return CustomLayout.VPosition.BOTTOM;
+                        return VPosition.BOTTOM;
                 }
             }
         }
@@ -444,24 +444,24 @@ public class MopubIntegrationUtils {
             public static HPosition detectPosition(String hPositionValue) {
                 switch (hPositionValue) {
                     case "left":
-                        return CustomLayout.HPosition.LEFT;
+                        return HPosition.LEFT;
                     case "right":
-                        return CustomLayout.HPosition.RIGHT;
+                        return HPosition.RIGHT;
                     case "center":
                     default:
-                        return CustomLayout.HPosition.CENTER;
+                        return HPosition.CENTER;
                 }
             }
 
-            public static CustomLayout.HPosition detectPosition(int hPositionMetaDataValue) {
+            public static HPosition detectPosition(int hPositionMetaDataValue) {
                 switch (hPositionMetaDataValue) {
                     case -1:
-                        return CustomLayout.HPosition.LEFT;
+                        return HPosition.LEFT;
                     case 1:
-                        return CustomLayout.HPosition.RIGHT;
+                        return HPosition.RIGHT;
                     case 0:
                     default:
-                        return CustomLayout.HPosition.CENTER;
+                        return HPosition.CENTER;
                 }
             }
         }
